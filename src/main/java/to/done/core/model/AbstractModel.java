@@ -102,10 +102,11 @@ public abstract class AbstractModel<P extends CorePresenter> implements CoreMode
 	}
 
 	/**
-	 * Each report replaces the pending runnable, and execute() removes the previous one if it has
-	 * not run yet. Only the latest report reaches the presenter.
+	 * Each report removes the pending runnable if it has not run yet before replacing it, as
+	 * ValueHandler does. Only the latest report reaches the presenter.
 	 */
 	protected void taskCompleted(final String task){
+		mMainHandler.removeCallbacks(mDoOnMainThread);
 		mDoOnMainThread = new Runnable() {
 			@Override public void run() {
 				if(getPresenter() != null)
@@ -117,6 +118,7 @@ public abstract class AbstractModel<P extends CorePresenter> implements CoreMode
 	}
 
 	protected void updateTaskProgress(final int progress){
+		mMainHandler.removeCallbacks(mDoOnMainThread);
 		mDoOnMainThread = new Runnable() {
 			@Override public void run() {
 				if(getPresenter() != null)
@@ -132,6 +134,7 @@ public abstract class AbstractModel<P extends CorePresenter> implements CoreMode
 	 * their localized message, and a null throwable gets a generic one.
 	 */
 	protected void taskError(final Throwable tr){
+		mMainHandler.removeCallbacks(mDoOnMainThread);
 		mDoOnMainThread = new Runnable() {
 			@Override
 			public void run() {
@@ -157,6 +160,7 @@ public abstract class AbstractModel<P extends CorePresenter> implements CoreMode
 	}
 
 	protected void taskError(final String message){
+		mMainHandler.removeCallbacks(mDoOnMainThread);
 		mDoOnMainThread = new Runnable() {
 			@Override public void run() {
 				if(getPresenter() != null)
@@ -169,7 +173,6 @@ public abstract class AbstractModel<P extends CorePresenter> implements CoreMode
 
 
 	private void execute(){
-		mMainHandler.removeCallbacks(mDoOnMainThread);
 		mMainHandler.post(mDoOnMainThread);
 	}
 
