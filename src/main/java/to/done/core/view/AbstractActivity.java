@@ -2,6 +2,7 @@ package to.done.core.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
@@ -26,6 +27,8 @@ import java.util.Locale;
 
 import to.done.core.R;
 import to.done.core.annotations.Content;
+import to.done.core.annotations.Presenter;
+import to.done.core.presenter.CorePresenter;
 
 abstract class AbstractActivity extends AppCompatActivity implements CoreView {
 
@@ -37,6 +40,27 @@ abstract class AbstractActivity extends AppCompatActivity implements CoreView {
 	private FragmentManager mFragmentManager;
 	private boolean hasActionBar;
 	private volatile boolean isViewReady;
+	private CorePresenter mPresenter;
+
+	/**
+	 * Builds the presenter named by @Presenter through its public (Context) constructor, as
+	 * AbstractPresenter builds its model from @Worker; null without the annotation.
+	 */
+	static CorePresenter initiatePresenter(CoreView view, Context context) {
+		Presenter presenter = view.getClass().getAnnotation(Presenter.class);
+		if (presenter == null) {
+			return null;
+		}
+		try {
+			return (CorePresenter) presenter.value().getConstructor(Context.class).newInstance(context);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected CorePresenter getPresenter() {
+		return mPresenter;
+	}
 
 	@Override
 	@SuppressLint("InflateParams")
@@ -76,9 +100,16 @@ abstract class AbstractActivity extends AppCompatActivity implements CoreView {
 		beforeCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		viewPreparation();
+		// The presenter is attached once the layout is bound.
+		mPresenter = initiatePresenter(this, this);
+		if (mPresenter != null) {
+			mPresenter.onViewCreate(savedInstanceState);
+			mPresenter.setView(this);
+		}
 	}
 
 	@Override protected void onDestroy() {
+		if (mPresenter != null) mPresenter.onViewDestroy();
 		if (mUnbind != null) {
 			mUnbind.unbind();
 		}
@@ -89,16 +120,19 @@ abstract class AbstractActivity extends AppCompatActivity implements CoreView {
 	@Override protected void onStart() {
 		super.onStart();
 		setViewReady(true);
+		if (mPresenter != null) mPresenter.onViewStart();
 	}
 
 	@Override protected void onStop() {
 		setViewReady(false);
+		if (mPresenter != null) mPresenter.onViewStop();
 		super.onStop();
 	}
 
 	@Override protected void onResume() {
 		super.onResume();
 		setViewReady(true);
+		if (mPresenter != null) mPresenter.onViewResume();
 		// Touch listeners are re-applied on every resume, so views added since the last pass are
 		// covered too.
 		setupUI(mBaseView);
@@ -106,6 +140,7 @@ abstract class AbstractActivity extends AppCompatActivity implements CoreView {
 
 	@Override protected void onPause() {
 		setViewReady(false);
+		if (mPresenter != null) mPresenter.onViewPause();
 		super.onPause();
 	}
 

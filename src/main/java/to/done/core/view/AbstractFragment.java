@@ -14,13 +14,19 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import to.done.core.annotations.Content;
+import to.done.core.presenter.CorePresenter;
 
-abstract class AbstractFragment extends Fragment implements CoreView {
+public abstract class AbstractFragment extends Fragment implements CoreView {
 
 	protected final String        TAG = this.getClass().getSimpleName();
 	private         AbstractActivity mActivity;
 	private Unbinder       mUnbind;
 	private volatile boolean isViewReady;
+	private CorePresenter mPresenter;
+
+	protected CorePresenter getPresenter() {
+		return mPresenter;
+	}
 
 	/**
 	 * Cached on first use; the cast throws if the host activity is not an AbstractActivity.
@@ -73,10 +79,13 @@ abstract class AbstractFragment extends Fragment implements CoreView {
 		beforeCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		setViewReady(false);
+		mPresenter = AbstractActivity.initiatePresenter(this, getContext());
+		if (mPresenter != null) mPresenter.onViewCreate(savedInstanceState);
 	}
 
 	@Override
 	public void onDestroy() {
+		if (mPresenter != null) mPresenter.onViewDestroy();
 		super.onDestroy();
 		setViewReady(false);
 		if (mActivity != null) {
@@ -104,8 +113,9 @@ abstract class AbstractFragment extends Fragment implements CoreView {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Ready once the view exists; later lifecycle callbacks toggle the flag with start/stop
-		// and resume/pause.
+		// and resume/pause. The presenter is attached once the layout is bound.
 		setViewReady(true);
+		if (mPresenter != null) mPresenter.setView(this);
 	}
 
 	@Override
@@ -133,21 +143,25 @@ abstract class AbstractFragment extends Fragment implements CoreView {
 	@Override public void onStart() {
 		super.onStart();
 		setViewReady(true);
+		if (mPresenter != null) mPresenter.onViewStart();
 	}
 
 	@Override public void onStop() {
 		super.onStop();
 		setViewReady(false);
+		if (mPresenter != null) mPresenter.onViewStop();
 	}
 
 	@Override public void onResume() {
 		super.onResume();
 		setViewReady(true);
+		if (mPresenter != null) mPresenter.onViewResume();
 	}
 
 	@Override public void onPause() {
 		super.onPause();
 		setViewReady(false);
+		if (mPresenter != null) mPresenter.onViewPause();
 	}
 
 	@Override
