@@ -115,6 +115,17 @@ public class ExampleActivityTest {
 		assertEquals(35, activity.progress.getProgress());
 	}
 
+	@Test public void reportsWithoutAViewOrAfterTheModelIsDestroyedAreDropped() {
+		PublishSubject<Integer> steps = PublishSubject.create();
+		new ExamplePresenter<>(activity).load(steps);
+		steps.onNext(5);
+		idle();
+		ExampleModel model = new ExampleModel(activity);
+		model.onDestroy();
+		model.load(null);
+		idle();
+	}
+
 	@Test public void errorsAreMappedToTextsAndDroppedWhileNotReady() {
 		Object[][] cases = {
 				{new SocketTimeoutException(), "It's taking longer than expected."},

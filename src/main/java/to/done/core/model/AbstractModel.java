@@ -103,9 +103,11 @@ public abstract class AbstractModel<P extends CorePresenter> implements CoreMode
 
 	/**
 	 * Each report removes the pending runnable if it has not run yet before replacing it, as
-	 * ValueHandler does. Only the latest report reaches the presenter.
+	 * ValueHandler does. Only the latest report reaches the presenter. Reports hold the instance
+	 * lock, so concurrent ones post one runnable each, and after onDestroy they are dropped.
 	 */
-	protected void taskCompleted(final String task){
+	protected synchronized void taskCompleted(final String task){
+		if(mMainHandler == null) return;
 		mMainHandler.removeCallbacks(mDoOnMainThread);
 		mDoOnMainThread = new Runnable() {
 			@Override public void run() {
@@ -117,7 +119,8 @@ public abstract class AbstractModel<P extends CorePresenter> implements CoreMode
 		execute();
 	}
 
-	protected void updateTaskProgress(final int progress){
+	protected synchronized void updateTaskProgress(final int progress){
+		if(mMainHandler == null) return;
 		mMainHandler.removeCallbacks(mDoOnMainThread);
 		mDoOnMainThread = new Runnable() {
 			@Override public void run() {
@@ -133,7 +136,8 @@ public abstract class AbstractModel<P extends CorePresenter> implements CoreMode
 	 * Common network and database failures map to fixed user-facing text. Other throwables pass
 	 * their localized message, and a null throwable gets a generic one.
 	 */
-	protected void taskError(final Throwable tr){
+	protected synchronized void taskError(final Throwable tr){
+		if(mMainHandler == null) return;
 		mMainHandler.removeCallbacks(mDoOnMainThread);
 		mDoOnMainThread = new Runnable() {
 			@Override
@@ -159,7 +163,8 @@ public abstract class AbstractModel<P extends CorePresenter> implements CoreMode
 		execute();
 	}
 
-	protected void taskError(final String message){
+	protected synchronized void taskError(final String message){
+		if(mMainHandler == null) return;
 		mMainHandler.removeCallbacks(mDoOnMainThread);
 		mDoOnMainThread = new Runnable() {
 			@Override public void run() {
@@ -177,7 +182,7 @@ public abstract class AbstractModel<P extends CorePresenter> implements CoreMode
 	}
 
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		// Subscriptions are disposed before the handler is dropped, since their callbacks post
 		// through it.
 		unSubscribe();

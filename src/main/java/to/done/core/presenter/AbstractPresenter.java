@@ -146,9 +146,10 @@ public abstract class AbstractPresenter<V extends CoreView, M extends CoreModel>
 
 	@Override public void onModelProcessUpdate(int progress) {
 		// Progress accumulates until a completed task resets it, e.g. updates of 20 then 30 show
-		// 50. The max argument is always 0.
+		// 50. The max argument is always 0. Without a view the update is only counted.
 		initialProgress += progress;
-		getView().onProgressUpdate(initialProgress, 0);
+		if(getView() != null)
+			getView().onProgressUpdate(initialProgress, 0);
 	}
 
 	@Override public void resetProgress() {
