@@ -15,7 +15,7 @@ public interface CorePresenter<V extends CoreView, M extends CoreModel> {
 
 	void setView(V view);
 
-	void onViewCreate(Bundle saveInstanceState);
+	void onViewCreate(Bundle savedInstanceState);
 
 	void onViewStart();
 

@@ -244,8 +244,8 @@ abstract class AbstractActivity extends AppCompatActivity implements CoreView {
 		transaction.commit();
 	}
 
-	@Override public void nextView(Intent inetnt, boolean doFinish) {
-		startActivity(inetnt);
+	@Override public void nextView(Intent intent, boolean doFinish) {
+		startActivity(intent);
 		if (doFinish) finish();
 	}
 

@@ -66,11 +66,11 @@ public abstract class AbstractFragment extends Fragment implements CoreView {
 		getAbstractActivity().changeDefaultFragment(fragment, keepBackStack, transaction);
 	}
 
-	@Override public void nextView(Intent inetnt, boolean doFinish) {
-		getAbstractActivity().nextView(inetnt, doFinish);
+	@Override public void nextView(Intent intent, boolean doFinish) {
+		getAbstractActivity().nextView(intent, doFinish);
 	}
 
-	protected void beforeCreate(@Nullable Bundle savedInsatanceState) {
+	protected void beforeCreate(@Nullable Bundle savedInstanceState) {
 		setViewReady(false);
 	}
 

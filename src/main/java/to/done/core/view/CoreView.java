@@ -29,7 +29,7 @@ public interface CoreView {
 
 	void changeDefaultFragment(Fragment fragment, boolean keepBackStack, FragmentTransaction transaction);
 
-	void nextView(Intent inetnt, boolean doFinish);
+	void nextView(Intent intent, boolean doFinish);
 
 	boolean isViewReady();
 
