@@ -25,7 +25,7 @@ public abstract class AbstractPresenter<V extends CoreView, M extends CoreModel>
 	private M  model;
 	private Context context;
 	private Resources resources;
-	private int initialProgress = 0;
+	private int totalProgress = 0;
 
 	public AbstractPresenter(@NonNull Context context) {
 		this.context = context;
@@ -147,13 +147,13 @@ public abstract class AbstractPresenter<V extends CoreView, M extends CoreModel>
 	@Override public void onModelProcessUpdate(int progress) {
 		// Progress accumulates until a completed task resets it, e.g. updates of 20 then 30 show
 		// 50. The max argument is always 0. Without a view the update is only counted.
-		initialProgress += progress;
+		totalProgress += progress;
 		if(getView() != null)
-			getView().onProgressUpdate(initialProgress, 0);
+			getView().onProgressUpdate(totalProgress, 0);
 	}
 
 	@Override public void resetProgress() {
-		initialProgress = 0;
+		totalProgress = 0;
 	}
 
 	@Override public void onModelError(String message, Throwable throwable) {
